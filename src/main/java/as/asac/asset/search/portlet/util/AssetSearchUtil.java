@@ -58,9 +58,9 @@ public class AssetSearchUtil {
 			_log.debug("beginYear: "+beginYear);
 		}
 				
-		// Validator.isNull treats an int of 0 as null, so a missing or zero month or year falls
+		// Validator.isNull treats a long of 0 as null, so a missing or zero month or year falls
 		// back to the current month.
-		if(! (Validator.isNull(beginMonth) || Validator.isNull(beginYear))){
+		if(! (Validator.isNull((long)beginMonth) || Validator.isNull((long)beginYear))){
 			// The request month is 1-based; Calendar.MONTH is 0-based.
 			beginMonth -= 1;
 			
