@@ -22,13 +22,17 @@ public class AssetCategoryOrderByPriority implements Comparator<AssetCategory> {
 		int priority1 = 0;
 		int priority2 = 0;
 		
-		// If a lookup throws, the error is logged and any priority not yet read stays 0, so such a
-		// category sorts as priority 0.
+		// If a lookup throws, the error is logged and that priority stays 0, so such a category
+		// sorts as priority 0.
 		try {
 			
 			// Category 1
 			AssetCategoryProperty assetCategoryProperty1 = AssetCategoryPropertyLocalServiceUtil.getCategoryProperty(assetCategory1.getCategoryId(),"priority");			
 			priority1 = GetterUtil.getInteger(assetCategoryProperty1.getValue());	
+		} catch (Exception e) {
+			_log.error(e);
+		}
+		try {
 
 			// Category 2
 			AssetCategoryProperty assetCategoryProperty2 = AssetCategoryPropertyLocalServiceUtil.getCategoryProperty(assetCategory2.getCategoryId(),"priority");			
