@@ -161,7 +161,7 @@ public class Example {
 		System.out.println("categories by priority:");
 
 		for (AssetCategory category : categories) {
-			System.out.println("  " + category.getName() + " " + Host.priorities.get(category.getCategoryId()));
+			System.out.println("  " + category.getName() + " " + Host.priorities.getOrDefault(category.getCategoryId(), "none"));
 		}
 
 		// J8, J9, J10: the articles between startDate and endDate, read in the user's time zone
