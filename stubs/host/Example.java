@@ -5,9 +5,6 @@
 package host;
 
 import as.asac.asset.search.comparators.AssetCategoryOrderByPriority;
-import as.asac.asset.search.constants.AssetSearchPortletKeys;
-import as.asac.asset.search.portlet.action.AssetSearchConfigurationAction;
-import as.asac.asset.search.portlet.action.AssetSearchInstanceConfigurationAction;
 import as.asac.asset.search.portlet.util.AssetSearchUtil;
 import as.asac.asset.search.portlet.util.JournalArticleUtil;
 
@@ -112,14 +109,7 @@ public class Example {
 
 		String[] request = parameters.toArray(new String[0]);
 		String portletResource = properties.getProperty("param.portletResource");
-		ConfigurationAction configurationAction = null;
-
-		if (portletResource.equals(AssetSearchPortletKeys.ASSETSEARCH)) {
-			configurationAction = new AssetSearchConfigurationAction();
-		}
-		else if (portletResource.equals(AssetSearchPortletKeys.ASSETSEARCH_INSTANCE)) {
-			configurationAction = new AssetSearchInstanceConfigurationAction();
-		}
+		ConfigurationAction configurationAction = Host.configurationAction(portletResource);
 
 		if (configurationAction == null) {
 			System.out.println("no configuration action is registered for " + portletResource);

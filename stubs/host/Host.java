@@ -4,6 +4,10 @@
  */
 package host;
 
+import as.asac.asset.search.constants.AssetSearchPortletKeys;
+import as.asac.asset.search.portlet.action.AssetSearchConfigurationAction;
+import as.asac.asset.search.portlet.action.AssetSearchInstanceConfigurationAction;
+
 import com.liferay.asset.kernel.exception.NoSuchCategoryPropertyException;
 import com.liferay.asset.kernel.model.AssetCategory;
 import com.liferay.asset.kernel.model.AssetCategoryProperty;
@@ -20,6 +24,7 @@ import com.liferay.portal.kernel.json.JSONFactoryUtil;
 import com.liferay.portal.kernel.model.Company;
 import com.liferay.portal.kernel.model.Group;
 import com.liferay.portal.kernel.model.Layout;
+import com.liferay.portal.kernel.portlet.ConfigurationAction;
 import com.liferay.portal.kernel.portlet.LiferayPortletRequest;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactory;
 import com.liferay.portal.kernel.portlet.PortletPreferencesFactoryUtil;
@@ -119,6 +124,18 @@ public class Host implements FrameworkUtilHelper {
 	public static void stop() throws Exception {
 		_framework.stop();
 		_framework.waitForStop(10000);
+	}
+
+	/** The configuration action registered for the portlet, as its component declares; null for any other. */
+	public static ConfigurationAction configurationAction(String portletId) {
+		if (portletId.equals(AssetSearchPortletKeys.ASSETSEARCH)) {
+			return new AssetSearchConfigurationAction();
+		}
+		if (portletId.equals(AssetSearchPortletKeys.ASSETSEARCH_INSTANCE)) {
+			return new AssetSearchInstanceConfigurationAction();
+		}
+
+		return null;
 	}
 
 	public static PortletPreferences preferences(String portletId) {

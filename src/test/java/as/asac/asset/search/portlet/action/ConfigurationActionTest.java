@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import as.asac.asset.search.constants.AssetSearchPortletKeys;
 
-import com.liferay.portal.kernel.portlet.ConfigurationAction;
-
 import host.Host;
 
 import java.util.Locale;
@@ -23,8 +21,7 @@ public class ConfigurationActionTest {
 	@Test
 	public void updateStoresEachLocaleAndSetting() throws Exception {
 		for (String portletId : new String[] {AssetSearchPortletKeys.ASSETSEARCH, AssetSearchPortletKeys.ASSETSEARCH_INSTANCE}) {
-			PortletPreferences preferences = _process(portletId.equals(AssetSearchPortletKeys.ASSETSEARCH) ?
-				new AssetSearchConfigurationAction() : new AssetSearchInstanceConfigurationAction(), "update", portletId);
+			PortletPreferences preferences = _process("update", portletId);
 
 			assertEquals("Find", preferences.getValue("description_en_US", null));
 			assertEquals("Buscar", preferences.getValue("description_es_ES", null));
@@ -36,17 +33,16 @@ public class ConfigurationActionTest {
 
 	@Test
 	public void otherCmdStoresNoLocalizedValue() throws Exception {
-		PortletPreferences preferences = _process(new AssetSearchConfigurationAction(), "view",
-			AssetSearchPortletKeys.ASSETSEARCH);
+		PortletPreferences preferences = _process("view", AssetSearchPortletKeys.ASSETSEARCH);
 
 		assertEquals(null, preferences.getValue("description_en_US", null));
 	}
 
-	private PortletPreferences _process(ConfigurationAction action, String cmd, String portletId) throws Exception {
+	private PortletPreferences _process(String cmd, String portletId) throws Exception {
 		Host.start();
 		Host.preferences.clear();
 
-		action.processAction(new MockPortletConfig(), Host.request(new MockActionRequest(),
+		Host.configurationAction(portletId).processAction(new MockPortletConfig(), Host.request(new MockActionRequest(),
 			Host.themeDisplay(Locale.US, TimeZone.getTimeZone("UTC"), 1, 10, 20), "cmd", cmd, "portletResource",
 			portletId, "description_en_US", "Find", "description_es_ES", "Buscar", "placeholder_en_US", "Search",
 			"categoriesLabel_en_US", "Topics", "preferences--pageSize--", "5"), new MockActionResponse());
