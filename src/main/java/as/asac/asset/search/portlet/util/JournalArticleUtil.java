@@ -78,9 +78,6 @@ public class JournalArticleUtil {
     	    }
     	    
     	    journalArticles = JournalArticleLocalServiceUtil.search(companyId, groupId,folderIds, classNameId, keywords, version, ddmStructureKey,ddmTemplateKey, displayDateGT, displayDateLT, status,reviewDate, start, end, obc);
-
-	    	for (JournalArticle article : journalArticles) {
-    		}
     	    
     		return journalArticles;
     	}
