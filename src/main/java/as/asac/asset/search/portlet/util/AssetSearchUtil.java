@@ -154,9 +154,7 @@ public class AssetSearchUtil {
 	 */
 	public static AssetVocabulary getVocabulary(String uuid, ThemeDisplay themeDisplay){
 
-		AssetVocabulary assetVocabulary=null;
-		
-		assetVocabulary = AssetVocabularyLocalServiceUtil.fetchAssetVocabularyByUuidAndGroupId(uuid, themeDisplay.getScopeGroupId());
+		AssetVocabulary assetVocabulary = AssetVocabularyLocalServiceUtil.fetchAssetVocabularyByUuidAndGroupId(uuid, themeDisplay.getScopeGroupId());
 		
 		if(Validator.isNull(assetVocabulary)){
 			assetVocabulary = AssetVocabularyLocalServiceUtil.fetchAssetVocabularyByUuidAndGroupId(uuid, themeDisplay.getCompanyGroupId());

@@ -17,7 +17,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,7 +40,6 @@ public class JournalArticleUtil {
     		
     	    long companyId = themeDisplay.getCompanyId();
     	    long groupId = themeDisplay.getScopeGroupId();
-    	    Locale locale = themeDisplay.getLocale();
     	    
     	    // Only the structure key, the date bounds and the paging vary between calls; every
     	    // other criterion is fixed here.
@@ -57,7 +55,6 @@ public class JournalArticleUtil {
     	    
     	    // true selects ascending order, oldest display date first.
     	    OrderByComparator<JournalArticle> obc = new ArticleDisplayDateComparator(true);
-    	    List<JournalArticle> journalArticles = Collections.emptyList();
     	    
     	    
     	    if (_log.isDebugEnabled()) {
@@ -77,7 +74,7 @@ public class JournalArticleUtil {
     	    		_log.debug("end: "+ end);
     	    }
     	    
-    	    journalArticles = JournalArticleLocalServiceUtil.search(companyId, groupId,folderIds, classNameId, keywords, version, ddmStructureKey,ddmTemplateKey, displayDateGT, displayDateLT, status,reviewDate, start, end, obc);
+    	    List<JournalArticle> journalArticles = JournalArticleLocalServiceUtil.search(companyId, groupId,folderIds, classNameId, keywords, version, ddmStructureKey,ddmTemplateKey, displayDateGT, displayDateLT, status,reviewDate, start, end, obc);
     	    
     		return journalArticles;
     	}
@@ -92,7 +89,6 @@ public class JournalArticleUtil {
 		
 	    long companyId = themeDisplay.getCompanyId();
 	    long groupId = themeDisplay.getScopeGroupId();
-	    Locale locale = themeDisplay.getLocale();
 	    
 	    List<Long> folderIds = Collections.emptyList();
 	    
@@ -103,10 +99,6 @@ public class JournalArticleUtil {
 	    int status = WorkflowConstants.STATUS_APPROVED;
 	    Date reviewDate = null;
 	    long classNameId = 0;
-
-	    OrderByComparator<JournalArticle> obc = new ArticleDisplayDateComparator(true);
-	    
-	    int count =0;
 	    
 	    if (_log.isDebugEnabled()) {
 	    		_log.debug("companyId: "+ companyId);
@@ -123,7 +115,7 @@ public class JournalArticleUtil {
 	    		_log.debug("reviewDate: "+ reviewDate);
 	    }
 	    
-	    count = JournalArticleLocalServiceUtil.searchCount(companyId, groupId,folderIds, classNameId, keywords, version, ddmStructureKey,ddmTemplateKey, displayDateGT, displayDateLT, status,reviewDate);
+	    int count = JournalArticleLocalServiceUtil.searchCount(companyId, groupId,folderIds, classNameId, keywords, version, ddmStructureKey,ddmTemplateKey, displayDateGT, displayDateLT, status,reviewDate);
 	    
 	
 	
