@@ -1,6 +1,7 @@
 package as.asac.asset.search.portlet.util;
 
 import com.liferay.journal.model.JournalArticle;
+import com.liferay.journal.model.JournalArticleConstants;
 import com.liferay.journal.service.JournalArticleLocalServiceUtil;
 import com.liferay.journal.util.comparator.ArticleDisplayDateComparator;
 import com.liferay.portal.kernel.log.Log;
@@ -51,7 +52,7 @@ public class JournalArticleUtil {
     	    
     	    int status = WorkflowConstants.STATUS_APPROVED;
     	    Date reviewDate = null;
-    	    long classNameId = 0;
+    	    long classNameId = JournalArticleConstants.CLASSNAME_ID_DEFAULT;
     	    
     	    // true selects ascending order, oldest display date first.
     	    OrderByComparator<JournalArticle> obc = new ArticleDisplayDateComparator(true);
@@ -98,7 +99,7 @@ public class JournalArticleUtil {
 	    
 	    int status = WorkflowConstants.STATUS_APPROVED;
 	    Date reviewDate = null;
-	    long classNameId = 0;
+	    long classNameId = JournalArticleConstants.CLASSNAME_ID_DEFAULT;
 	    
 	    if (_log.isDebugEnabled()) {
 	    		_log.debug("companyId: "+ companyId);
