@@ -132,22 +132,22 @@ public class JournalArticleUtil {
 		
 		Map<Integer, Set<JournalArticle>> data = new HashMap<>();
 		
-		for (JournalArticle a : articles) {
+		for (JournalArticle article : articles) {
 			
-			Date displaydate = a.getDisplayDate();
+			Date displayDate = article.getDisplayDate();
 			
-			cal.setTime(displaydate);
+			cal.setTime(displayDate);
 			
 			int day = cal.get(Calendar.DAY_OF_MONTH);
 			
 			if (data.containsKey(day)) 
-				data.get(day).add(a);
+				data.get(day).add(article);
 			
 			else {
 				
 				// A set per day, so an article equal to one already listed is kept once.
 				Set<JournalArticle> articlesDay = new HashSet<>();
-				articlesDay.add(a);
+				articlesDay.add(article);
 				data.put(day, articlesDay);
 			}
 		}
