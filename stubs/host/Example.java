@@ -105,7 +105,7 @@ public class Example {
 			GetterUtil.getLong(properties.getProperty("companyGroupId")),
 			GetterUtil.getLong(properties.getProperty("scopeGroupId")));
 
-		// J1, J2: the portal calls the configuration action registered for the configured portlet
+		// Configuration: the portal calls the configuration action registered for the configured portlet
 
 		String[] request = parameters.toArray(new String[0]);
 		String portletResource = properties.getProperty("param.portletResource");
@@ -127,7 +127,7 @@ public class Example {
 			}
 		}
 
-		// J4, J5, J6
+		// Month dates, search detection and vocabulary lookup
 
 		System.out.println("getDates: " + AssetSearchUtil.getDates(
 			Host.request(new MockResourceRequest(), themeDisplay, request), new MockResourceResponse()));
@@ -138,7 +138,7 @@ public class Example {
 		System.out.println("getVocabulary(" + properties.getProperty("vocabularyUuid") + "): " +
 			AssetSearchUtil.getVocabulary(properties.getProperty("vocabularyUuid"), themeDisplay));
 
-		// J7
+		// Category order
 
 		List<AssetCategory> categories = new ArrayList<>();
 
@@ -154,7 +154,7 @@ public class Example {
 			System.out.println("  " + category.getName() + " " + Host.priorities.getOrDefault(category.getCategoryId(), "none"));
 		}
 
-		// J8, J9, J10: the articles between startDate and endDate, read in the user's time zone
+		// Web content: the articles between startDate and endDate, read in the user's time zone
 
 		if (renderRequest.getParameter("startDate") == null || renderRequest.getParameter("endDate") == null) {
 			System.out.println("no startDate and endDate: no articles searched");
